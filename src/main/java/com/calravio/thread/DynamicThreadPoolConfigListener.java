@@ -1,0 +1,7 @@
+package com.calravio.thread;
+
+public interface DynamicThreadPoolConfigListener
+{
+   public void configChanged()
+      throws Exception;
+}

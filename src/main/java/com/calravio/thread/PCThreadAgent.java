@@ -1,0 +1,7 @@
+package com.calravio.thread;
+
+public interface PCThreadAgent
+{
+   public void processPCRequest(PCRequest request);
+   public String getName();
+}

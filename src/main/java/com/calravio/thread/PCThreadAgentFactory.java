@@ -1,0 +1,6 @@
+package com.calravio.thread;
+
+public interface PCThreadAgentFactory
+{
+   public PCThreadAgent createPCThreadAgent();
+}

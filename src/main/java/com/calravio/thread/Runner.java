@@ -1,0 +1,9 @@
+package com.calravio.thread;
+
+import com.calravio.SsaException;
+
+public interface Runner
+{
+   public Object run()
+      throws SsaException;
+}

@@ -1,0 +1,9 @@
+package com.calravio.thread;
+
+import com.calravio.SsaException;
+
+public interface Task
+{
+   public Object runTask()
+      throws SsaException;
+}
