@@ -1,0 +1,42 @@
+package com.calravio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.calravio.base.Ssa;
+
+import org.junit.Test;
+
+public class SsaConfigTest {
+
+	@Test
+	public void loadsModulesWithGeneralFallback() {
+		Ssa ssa = SsaAccessBase.getSsa();
+		assertEquals(3, ssa.getAllModules().length);
+		assertSame(ssa.getGeneralModule(), SsaAccessBase.getModule("NoSuchModule"));
+		assertEquals("Other", SsaAccessBase.getModule("Other").getModuleName());
+		// Other has no "app" config: General's is used
+		assertEquals("dbhost", SsaAccessBase.getValue("Other", "app", "db.host"));
+		// Other's config path resolves against its baseurl conf/
+		assertTrue(SsaAccessBase.getConfig("Other", "other").getUrl().toString().endsWith("/conf/other.properties"));
+		assertEquals("blue", SsaAccessBase.getValue("Other", "other", "colour"));
+		// Extra comes from the resource file and has a props config of its own
+		assertEquals("Extra", SsaAccessBase.getModule("Extra").getModuleName());
+		assertEquals("hello from extra", SsaAccessBase.getValue("Extra", "props", "greeting"));
+	}
+
+	@Test
+	public void readsValuesOfEachConfigType() {
+		SsaAccessImpl ssa = SsaAccessImpl.inst();
+		assertEquals("General", ssa.getModuleName());
+		assertEquals("Ssa tests", ssa.getValue("app", "title"));
+		assertEquals("5432", ssa.getValue("app", "db.port"));
+		assertEquals("hello", ssa.getValue("props", "greeting"));
+		assertEquals("from commons", ssa.getValue("commons", "commons.key"));
+		assertNull(ssa.getValue("app", "db.user"));
+		assertNull(ssa.getValue("props", "missing"));
+		assertNull(ssa.getValue("noSuchConfig", "title"));
+	}
+}
