@@ -100,7 +100,7 @@ public class DatabaseTransaction {
 		} catch (Exception x) {
 			
 			log.error("DatabaseTransaction::rollback failed!!!", x);
-			throw new SsaException("Unable to commit transaction: " + x.getLocalizedMessage());
+			throw new SsaException("Unable to rollback transaction: " + x.getLocalizedMessage());
 		} finally {
 			          
 			try	{
@@ -190,7 +190,7 @@ public class DatabaseTransaction {
 		int count = 0;
 		int retry = 2;
 		
-		// Try the update up to twice; failures are swallowed and 0 is returned
+		// Try the update up to twice; a second failure is thrown
 		while (retry > 0) {
 			
 			try	{
@@ -202,8 +202,10 @@ public class DatabaseTransaction {
 
 			}	catch (Exception e) {
 				
-				e.getLocalizedMessage();
 				retry--;
+				if (retry == 0) {
+					throw new SsaException("Unable to execute update: " + update + " values: " + parms + e.getLocalizedMessage());
+				}
 				
 			} finally {
 			
