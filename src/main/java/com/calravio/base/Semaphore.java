@@ -100,14 +100,13 @@ public class Semaphore {
       	log.info("[sWait]::in the while, name = " + name);
       	
         long end = System.currentTimeMillis();
-        // Elapsed time counts from entry to sWait, not from each wait, and must be strictly
-        // greater than timeout; with timeout 1000, a wait ending after exactly 1000 ms passes this
-        // check and waits once more.
-        if (timeout > 0 && end - start > timeout) {
+        // Elapsed time counts from entry to sWait, not from each wait; with timeout 1000, a wait
+        // ending after exactly 1000 ms ends here.
+        if (timeout > 0 && end - start >= timeout) {
         	
             log.info("[sWait]::name = " + name + "timeout = " + timeout);
-            log.info("[sWait]::name = " + name + " end - start > timeout = " + 
-            		               new Boolean(end - start > timeout).toString());
+            log.info("[sWait]::name = " + name + " end - start >= timeout = " + 
+            		               new Boolean(end - start >= timeout).toString());
             break;
         }
         waiting++;
