@@ -3,6 +3,7 @@ package com.calravio;
 import com.calravio.base.Config;
 import com.calravio.base.DataSourceEntity;
 import com.calravio.base.Enterprise;
+import com.calravio.base.Mailer;
 import com.calravio.base.Module;
 import com.calravio.base.Ssa;
 import com.calravio.base.SsaImpl;
@@ -155,6 +156,13 @@ public abstract class SsaAccessBase implements Module {
 	 */
 	public ThreadPool getThreadPool(String name) {
 	    return getModule().getThreadPool(name);
+	}
+	
+	/**
+	 * Gets the Mailer for the module's smtp host.
+	 */
+	public Mailer getMailer() {
+	    return getModule().getMailer();
 	}
 	
 	/**

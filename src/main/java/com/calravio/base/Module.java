@@ -63,6 +63,11 @@ public interface Module {
    * entries on first use, and an entry that fails to build is simply absent.
    */
   public ThreadPool getThreadPool(String name);
+
+  /**
+   * Uses the same own-then-General search for the smtp entry; null when neither has one.
+   */
+  public Mailer getMailer();
   
   /**
    * Returns the config value for <b>configName</b> given the config parameter <b>param</b>. Allows convenient config access going directly to the config 

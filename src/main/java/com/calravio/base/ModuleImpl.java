@@ -383,6 +383,21 @@ public class ModuleImpl implements Module {
   }
 
   /**
+   * Gets a Mailer for the smtp host of this module, and if none is configured
+   * then the General module's.
+   *
+   * @return The Mailer or null if no smtp host is configured
+   */
+  public Mailer getMailer() {
+    String smtp=config.getString("smtp");
+    if(smtp!=null)
+      return new Mailer(smtp);
+    if(isNotGeneral)
+      return ssa.getGeneralModule().getMailer();
+    return(null);
+  }
+
+  /**
    * Gets all the configurations.
    * @return an array of Config objects or an empty array.
    */
