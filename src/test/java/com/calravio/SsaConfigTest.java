@@ -5,8 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.calravio.base.ModuleImpl;
 import com.calravio.base.Ssa;
+import com.calravio.base.SsaImpl;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.varia.NullAppender;
 import org.junit.Test;
 
 public class SsaConfigTest {
@@ -38,5 +47,26 @@ public class SsaConfigTest {
 		assertNull(ssa.getValue("app", "db.user"));
 		assertNull(ssa.getValue("props", "missing"));
 		assertNull(ssa.getValue("noSuchConfig", "title"));
+	}
+
+	@Test
+	public void logsConfigProblemsWithModuleName() throws Exception {
+		File xml = File.createTempFile("dup", ".xml");
+		xml.deleteOnExit();
+		Files.write(xml.toPath(), ("<ssa><module name=\"Dup\"><config name=\"x\" type=\"property\">a.properties</config>"
+				+ "<config name=\"x\" type=\"property\">b.properties</config></module></ssa>").getBytes(StandardCharsets.UTF_8));
+		final StringBuilder logged = new StringBuilder();
+		NullAppender appender = new NullAppender() {
+			public void doAppend(LoggingEvent event) {
+				logged.append(event.getRenderedMessage());
+			}
+		};
+		Logger.getLogger(ModuleImpl.class).addAppender(appender);
+		try {
+			SsaImpl.getInstance(xml.toURI().toURL()).getModule("Dup").getConfig("x");
+		} finally {
+			Logger.getLogger(ModuleImpl.class).removeAppender(appender);
+		}
+		assertEquals("Ssa Configuration problem encountered in module: Dup Duplicate config name found: x", logged.toString());
 	}
 }

@@ -104,7 +104,7 @@ public class ModuleImpl implements Module {
    */
   private void handleError(String message, Throwable e) {
     String errorMessage = "Ssa Configuration problem encountered in module: "+getModuleName()+" " + message;
-    log.error(message, e);
+    log.error(errorMessage, e);
   }
   
   private void loadConfigs() {

@@ -216,7 +216,7 @@ public class ReflectionHelper {
 
 	public static void setProperty( Object pObject, String pProperty, Object pValue )
 	{
-		if ( !StringHelper.exists(pProperty) || pObject == null || pValue == null ) return;
+		if ( !StringHelper.exists(pProperty) || pObject == null ) return;
 		
 		final String getMethod = methodNameFor(pProperty, "get");
 		Class[] signature = new Class[1];

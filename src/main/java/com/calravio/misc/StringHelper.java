@@ -197,9 +197,9 @@ public class StringHelper {
 				}
 				if (!exclude) {
 					result.add(nextInclude);
-					beginningPos = endingpos + 1;
+					beginningPos = endingpos + pToken.length();
 				}
-				searchStart = endingpos + 1;
+				searchStart = endingpos + pToken.length();
 
 			}
 
@@ -629,13 +629,10 @@ public class StringHelper {
 			return "";
 		}
 
-		// pad a leading or trailing pattern before splitting
-		if (pIn.startsWith(pPattern)) {
+		// pad a leading pattern before splitting, and take the pad away after
+		boolean padded = pIn.startsWith(pPattern);
+		if (padded) {
 			pIn = " " + pIn;
-		}
-
-		if (pIn.endsWith(pPattern)) {
-			pIn = pIn + " ";
 		}
 
 		List pieces = parse(pIn, pPattern);
@@ -651,7 +648,7 @@ public class StringHelper {
 			buf.append(pieces.get(i).toString());
 		}
 
-		return buf.toString();
+		return padded ? buf.substring(1) : buf.toString();
 	}
 
 	//
