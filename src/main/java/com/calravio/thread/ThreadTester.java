@@ -46,7 +46,7 @@ public class ThreadTester
 					System.out.println("threadList = " + threadList.size());
 				}
 
-				Thread.sleep(Math.abs((rand.nextInt() % 4 + 1) * 100));
+				Thread.sleep((Math.abs(rand.nextInt() % 4) + 1) * 100);
 			}
 		
 			System.out.println("threadList = " + threadList.size());
