@@ -1,6 +1,5 @@
 package com.calravio.misc;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -241,22 +239,23 @@ public class HelpersTest {
 	public static class Loaded {
 	}
 
-	@Test
-	public void appLoaderLoadsFromJar() throws Exception {
-		String classEntry = Loaded.class.getName().replace('.', '/') + ".class";
-		byte[] classBytes;
-		InputStream in = getClass().getClassLoader().getResourceAsStream(classEntry);
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			FileHelper.pipeData(in, bytes, Long.MAX_VALUE);
-			classBytes = bytes.toByteArray();
 		} finally {
 			in.close();
 		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void appLoaderLoadsFromJar() throws Exception {
+		String classEntry = Loaded.class.getName().replace('.', '/') + ".class";
 		File jar = tmp.newFile("app.jar");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(jar));
 		out.putNextEntry(new ZipEntry(classEntry));
-		out.write(classBytes);
+		out.write(readAll(getClass().getClassLoader().getResourceAsStream(classEntry)));
 		out.putNextEntry(new ZipEntry("log4j.properties"));
 		out.write("from jar".getBytes(StandardCharsets.UTF_8));
 		out.close();
@@ -265,16 +264,12 @@ public class HelpersTest {
 		Class own = loader.loadClass(Loaded.class.getName());
 		assertSame(loader, own.getClassLoader());
 		assertNotSame(Loaded.class, own);
-		ByteArrayOutputStream resource = new ByteArrayOutputStream();
-		FileHelper.pipeData(loader.getResourceAsStream("log4j.properties"), resource, Long.MAX_VALUE);
-		assertEquals("from jar", resource.toString("UTF-8"));
+		assertEquals("from jar", new String(readAll(loader.getResourceAsStream("log4j.properties")), StandardCharsets.UTF_8));
 
 		AppLoader delegating = new AppLoader(getClass().getClassLoader(), jar.getAbsolutePath());
 		delegating.setDelegate(true);
 		assertSame(Loaded.class, delegating.loadClass(Loaded.class.getName()));
-		resource.reset();
-		FileHelper.pipeData(delegating.getResourceAsStream("log4j.properties"), resource, Long.MAX_VALUE);
-		assertTrue(resource.toString("UTF-8").contains("log4j.rootLogger"));
+		assertTrue(new String(readAll(delegating.getResourceAsStream("log4j.properties")), StandardCharsets.UTF_8).contains("log4j.rootLogger"));
 
 		try {
 			loader.loadClass("com.calravio.NoSuchClass");

@@ -71,27 +71,14 @@ public class ThreadPoolTest {
 		}
 	}
 
-	private static void expectInvalidState(Runnable call) {
-		try {
-			call.run();
-			fail("expected InvalidStateException");
-		} catch (RuntimeException e) {
-			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof InvalidStateException);
-		}
-	}
-
 	private interface Call { void call() throws Exception; }
 
-	private static Runnable wrap(final Call call) {
-		return new Runnable() {
-			public void run() {
-				try {
-					call.call();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		};
+	private static void expectInvalidState(Call call) throws Exception {
+		try {
+			call.call();
+			fail("expected InvalidStateException");
+		} catch (InvalidStateException e) {
+		}
 	}
 
 	@Test
@@ -163,11 +150,11 @@ public class ThreadPoolTest {
 
 		pool.destroy();
 		assertTrue(pool.isDestroyed());
-		expectInvalidState(wrap(new Call() { public void call() throws Exception { pool.getNumThreads(); } }));
-		expectInvalidState(wrap(new Call() { public void call() throws Exception { pool.getNumRunningThreads(); } }));
-		expectInvalidState(wrap(new Call() { public void call() throws Exception { pool.getNumRequests(); } }));
-		expectInvalidState(wrap(new Call() { public void call() throws Exception { pool.addRequest(new PCRequestImpl("e")); } }));
-		expectInvalidState(wrap(new Call() { public void call() throws Exception { pool.destroy(); } }));
+		expectInvalidState(new Call() { public void call() throws Exception { pool.getNumThreads(); } });
+		expectInvalidState(new Call() { public void call() throws Exception { pool.getNumRunningThreads(); } });
+		expectInvalidState(new Call() { public void call() throws Exception { pool.getNumRequests(); } });
+		expectInvalidState(new Call() { public void call() throws Exception { pool.addRequest(new PCRequestImpl("e")); } });
+		expectInvalidState(new Call() { public void call() throws Exception { pool.destroy(); } });
 	}
 
 	@Test
@@ -189,7 +176,7 @@ public class ThreadPoolTest {
 			thread.join(2000);
 			assertFalse(thread.isAlive());
 		}
-		expectInvalidState(wrap(new Call() { public void call() throws Exception { pool.size(); } }));
+		expectInvalidState(new Call() { public void call() throws Exception { pool.size(); } });
 	}
 
 	@Test
