@@ -1,5 +1,6 @@
 package com.calravio.misc;
 
+import java.lang.reflect.Array;
 import java.util.List;
 
 public class BeanDisplayer
@@ -46,8 +47,8 @@ public class BeanDisplayer
                 return;
             }
 
-            Object[] array = (Object[]) pObject;
-            if (array.length == 0)
+            int length = Array.getLength(pObject);
+            if (length == 0)
             {
                 pStringBuffer.append("(Empty Array)");
 
@@ -55,11 +56,11 @@ public class BeanDisplayer
             }
 
             pStringBuffer.append("(Array)");
-            for (int i = 0; i < array.length; i++)
+            for (int i = 0; i < length; i++)
             {
                 if (i > 0)
                     toString(",", pStringBuffer, pLayers + 1);
-                toString(array[i], pStringBuffer, pLayers + 1);
+                toString(Array.get(pObject, i), pStringBuffer, pLayers + 1);
             }
 
             return;

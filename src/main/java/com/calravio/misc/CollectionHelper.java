@@ -30,14 +30,16 @@ public class CollectionHelper {
         for (int i = 0; i < pList1.size(); i++) {
             Object list1Object = pList1.get(i);
             Object list1Value = ReflectionHelper.getCompoundProperty(list1Object, pProperty);
-            recorder.put(list1Value, list1Object);
+            if (list1Value != null) {
+                recorder.put(list1Value, list1Object);
+            }
         }
         //now loop through list2 looking in
         //the recorded data
         for (int i = 0; i < pList2.size(); i++) {
             Object list2Object = pList2.get(i);
             Object list2Value = ReflectionHelper.getCompoundProperty(list2Object, pProperty);
-            Object result = recorder.get(list2Value);
+            Object result = list2Value == null ? null : recorder.get(list2Value);
             if (result != null) {
                 results.add(result);
             }
@@ -353,8 +355,9 @@ public class CollectionHelper {
     	        Object property2Value = ReflectionHelper.getCompoundProperty(value2,
     	                pProperty2);
     	        Object item1 = find(missingObjects, pProperty1, property2Value);
-    	        if (item1 != null){
+    	        while (item1 != null){
     	            missingObjects.remove(item1);
+    	            item1 = find(missingObjects, pProperty1, property2Value);
     	        }
     	    }
     	    return missingObjects;
@@ -1002,13 +1005,16 @@ public class CollectionHelper {
             return pList;
         }
         //create helper table. We can now look up by property value to find
-        //the objects
+        //the objects sharing that value
         Hashtable helper = new Hashtable();
         for (int i = 0; i < pList.size(); i++) {
             Object object = pList.get(i);
             //create a string version of the property
             String objectProperty = "" + ReflectionHelper.getCompoundProperty(object, pProperty);
-            helper.put(objectProperty, object);
+            if (!helper.containsKey(objectProperty)) {
+                helper.put(objectProperty, new Vector());
+            }
+            ((List) helper.get(objectProperty)).add(object);
         }
 
         //now put together the objects in parameter order.
@@ -1025,7 +1031,7 @@ public class CollectionHelper {
             }
             Object object = helper.get(parameter);
             if (object != null) {
-                activeItems.add(object);
+                activeItems.addAll((List) object);
                 helper.remove(parameter);
             }
         }
@@ -1033,7 +1039,9 @@ public class CollectionHelper {
         //lets stick it all together now shall we
         List output = new Vector();
         output.addAll(firstItems);
-        output.addAll(createList(helper.elements()));
+        for (Enumeration objects = helper.elements(); objects.hasMoreElements();) {
+            output.addAll((List) objects.nextElement());
+        }
         output.addAll(lastItems);
         return output;
     }

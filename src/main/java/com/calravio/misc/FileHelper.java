@@ -68,9 +68,10 @@ public class FileHelper {
                     }
                     if ((!dst.exists()) || (overwrite)) {
                         if (entry.isDirectory()) {
-                            dst.mkdir();
+                            dst.mkdirs();
                         }
                         else {
+                            dst.getParentFile().mkdirs();
                             is = zip.getInputStream(entry);
                             os = new FileOutputStream(dst);
                             pipeData(is,os,entry.getSize());

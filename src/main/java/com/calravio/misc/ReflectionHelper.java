@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.commons.beanutils.MethodUtils;
+import org.apache.commons.lang.ClassUtils;
+
 public class ReflectionHelper {
 	
 
@@ -112,9 +115,7 @@ public class ReflectionHelper {
     public static Object invokeWithException( Object pObject, String pMethodName, Class[] pSignature, Object[] pParameters )  throws InvocationTargetException, NoSuchMethodException, IllegalAccessException
     {
         if ((pObject == null) || (pMethodName == null)) return null;
-        Method method = null;
-        method = pObject.getClass().getMethod(pMethodName, pSignature);
-        return method.invoke(pObject, pParameters);
+        return MethodUtils.invokeMethod(pObject, pMethodName, pParameters, pSignature);
     }
 
     public static Class[] getSignatureFor( Object[] pParameters )
@@ -403,7 +404,7 @@ public class ReflectionHelper {
 				}
 				
 				if(
-                    (returnClass.isAssignableFrom(getMethod.getReturnType())) ^ (pMatchReturn)
+                    (returnClass.isAssignableFrom(ClassUtils.primitiveToWrapper(getMethod.getReturnType()))) ^ (pMatchReturn)
 				) {
                     result.add(property);
                 }

@@ -155,7 +155,7 @@ public class StringHelper {
 		if (exists(pInString) && exists(pToken)) {
 			int endingpos = 0, beginningPos = 0;
 
-			while ((endingpos = pInString.indexOf(pToken, beginningPos)) > beginningPos) {
+			while ((endingpos = pInString.indexOf(pToken, beginningPos)) >= beginningPos) {
 
 				result.add(pInString.substring(beginningPos, endingpos));
 
@@ -181,7 +181,7 @@ public class StringHelper {
 			int endingpos = 0, beginningPos = 0;
 			int searchStart = 0;
 
-			while ((endingpos = pInString.indexOf(pToken, searchStart)) > beginningPos) {
+			while ((endingpos = pInString.indexOf(pToken, searchStart)) >= beginningPos) {
 
 				String nextInclude = pInString.substring(beginningPos,
 						endingpos);
@@ -543,8 +543,9 @@ public class StringHelper {
 
 		boolean removeFirst = false;
 
+		// a doubled leading pattern splits off an empty segment, dropped below
 		if (pIn.startsWith(pPattern)) {
-			pIn = "removeFirst" + pIn;
+			pIn = pPattern + pIn;
 			removeFirst = true;
 		}
 
@@ -625,7 +626,7 @@ public class StringHelper {
 	public static String substitute(String pIn, String pPattern,
 			String pSubstitute) {
 
-		if (!exists(pIn) || !exists(pPattern) || !exists(pSubstitute)) {
+		if (!exists(pIn) || !exists(pPattern) || pSubstitute == null) {
 			return "";
 		}
 

@@ -32,7 +32,7 @@ public class CollectionHelper{
     			testValue = BeanUtils.getProperty(testObject, pProperty);
     		}
     		catch (Exception e) {
-    			return null;
+    			continue;
     		}
     		if ((testValue != null) && (testValue.equals(pInvalue))) {
     			return testObject;

@@ -75,6 +75,8 @@ public class HelpersTest {
 	public void stringHelperParsesAndRewrites() {
 		assertEquals(list("a", "b", "c"), StringHelper.parse("a::b::c", "::"));
 		assertEquals(list("a", "b", "c"), StringHelper.parse("a::b::c", "::", "(", ")"));
+		assertEquals(list("", "a", "", "b"), StringHelper.parse("-a--b", "-"));
+		assertEquals(list("", "a", "", "b"), StringHelper.parse("-a--b", "-", "(", ")"));
 		assertEquals(list("first", "second(yikes.com,yokes.com)", "third"),
 				StringHelper.parse("first.second(yikes.com,yokes.com).third", ".", "(", ")"));
 		assertEquals(list("32", "ale", "7"), StringHelper.parseNumbers("32ale7", false));
@@ -97,6 +99,8 @@ public class HelpersTest {
 		assertEquals("HTML Page", StringHelper.makeDisplayable("HTMLPage"));
 		assertEquals("abc", StringHelper.remove("a-b-c", "-"));
 		assertEquals("ab", StringHelper.remove("-a-b", "-"));
+		assertEquals("ab", StringHelper.remove("eaeb", "e"));
+		assertEquals("ab", StringHelper.substitute("a-b", "-", ""));
 		assertEquals("+b+c", StringHelper.substitute("-b-c", "-", "+"));
 		assertEquals("a+b+", StringHelper.substitute("a-b-", "-", "+"));
 		assertEquals(" a+b ", StringHelper.substitute(" a-b ", "-", "+"));
@@ -127,6 +131,8 @@ public class HelpersTest {
 		List others = list(new Person("bob", 1), new Person("dee", 2), new Person("zed", 3));
 		assertEquals(list(ann, cy), CollectionHelper.findMissing(people, "name", others, "name"));
 		assertEquals(list(bob, dee), CollectionHelper.intersect(people, others, "name"));
+		assertEquals(list(bob), CollectionHelper.intersect(list(new Person(null, 1), bob), list(new Person(null, 2), new Person("bob", 5)), "name"));
+		assertEquals(list(bob, dee), CollectionHelper.findMissing(people, "age", list(new Person("x", 30)), "age"));
 		assertEquals(list(30, 25, 40), CollectionHelper.collectDistinct(CollectionHelper.collectValues(people, "age")));
 
 		assertEquals(list("bob", "ann", "cy", "dee"), names(CollectionHelper.sort(people, "age")));
@@ -135,6 +141,9 @@ public class HelpersTest {
 		assertEquals(4, ordered.size());
 		ordered = CollectionHelper.order(people, "name", "*,ann");
 		assertSame(ann, ordered.get(3));
+		assertEquals(4, ordered.size());
+		ordered = CollectionHelper.order(people, "age", "30");
+		assertEquals(list(ann, cy), ordered.subList(0, 2));
 		assertEquals(4, ordered.size());
 
 		List copy = new Vector(people);
@@ -173,6 +182,7 @@ public class HelpersTest {
 		assertEquals(41, ann.getAge());
 		assertTrue(ann.getActive());
 		assertEquals("tom", ReflectionHelper.getCompoundProperty(ann, "friend.pets[1].name"));
+		assertTrue(ReflectionHelper.getPropertiesFor(ann).containsAll(list("name", "age", "active")));
 
 		Person target = new Person("old", 1);
 		ReflectionHelper.copyNotNull(target, new Person(null, 2), "name");
@@ -193,6 +203,7 @@ public class HelpersTest {
 		assertTrue(shown, shown.contains("name: bob"));
 		assertTrue(shown, shown.contains("pets: "));
 		assertTrue(shown, shown.contains("name: rex"));
+		assertEquals("(Array)1,2", BeanDisplayer.toString(new int[] {1, 2}));
 	}
 
 	private File zip(String... namesAndContents) throws Exception {
@@ -215,11 +226,12 @@ public class HelpersTest {
 
 	@Test
 	public void fileHelperExtractsAndDeletes() throws Exception {
-		File zip = zip("docs/", null, "docs/a.txt", "alpha", "top.txt", "top", "../evil.txt", "evil");
+		File zip = zip("docs/", null, "docs/a.txt", "alpha", "top.txt", "top", "../evil.txt", "evil", "deep/er/b.txt", "beta");
 		File target = tmp.newFolder("target");
 		FileHelper.extractZip(zip, target, false);
 		assertEquals("alpha", read(new File(target, "docs/a.txt")));
 		assertEquals("top", read(new File(target, "top.txt")));
+		assertEquals("beta", read(new File(target, "deep/er/b.txt")));
 		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
 
 		Files.write(new File(target, "top.txt").toPath(), "changed".getBytes(StandardCharsets.UTF_8));
