@@ -72,6 +72,9 @@ public class PCQueue
 		if (!this.semaphore.sWait()) {
 			throw new TimeoutException(this.semaphore.getName());
 		}
+		if (this.destroyed) {
+			throw new InvalidStateException(this.name, "dequeue", MResourceState.DESTROYED);
+		}
 		if (!this.mutex.lock()) {
 			throw new TimeoutException(this.mutex.getName());
 		}
@@ -86,10 +89,12 @@ public class PCQueue
 	public void destroy()
 	{
 		log.info("[PCQueue.destroy] " + this.name + " destroying ...");
-		for (int i=0;i<500;++i)
-			semaphore.sSignal();
-		log.info("[PCQueue.destroy] " + this.name + " destroyed");
 		this.destroyed = true;
+		for (int i=0;i<500;++i) {
+			semaphore.sSignal();
+			checkSemaphore.sSignal();
+		}
+		log.info("[PCQueue.destroy] " + this.name + " destroyed");
 	}
 	public void enqueue(Object object)
 		throws SsaException
@@ -99,6 +104,9 @@ public class PCQueue
 		}
 		if (!this.checkSemaphore.sWait()) {
 			throw new TimeoutException(this.semaphore.getName());
+		}
+		if (this.destroyed) {
+			throw new InvalidStateException(this.name, "enqueue", MResourceState.DESTROYED);
 		}
 		if (!this.mutex.lock()) {
 			throw new TimeoutException(this.mutex.getName());
@@ -136,6 +144,6 @@ public class PCQueue
     protected Semaphore checkSemaphore;
     protected Mutex mutex;
     protected int size = Integer.MAX_VALUE;
-    protected boolean destroyed = false;
+    protected volatile boolean destroyed = false;
     protected int timeout = 0;
 }

@@ -38,7 +38,7 @@ public class DynamicThreadPool
 
       private DynamicThreadPool pool;
       private String name;
-      private boolean running;
+      private volatile boolean running;
       private boolean destroyed;
       private PCThreadAgent agent;
       private long lastActive; 
@@ -274,10 +274,14 @@ public class DynamicThreadPool
       }
       destroyed = true;
       long now = System.currentTimeMillis();
+      boolean waiting = true;
       
-      while (System.currentTimeMillis() - now
+      // waits while any thread is alive, releasing the lock so that the
+      // threads can see the pool destroyed and end
+      while (waiting && System.currentTimeMillis() - now
        < localConfig.getMaxPoolDestroy())
       {
+         waiting = false;
          Iterator iter = threadList.iterator();
          
          while(iter.hasNext())
@@ -289,12 +293,15 @@ public class DynamicThreadPool
                 "[DynamicThreadPool.destroy] " +
                 "waiting for " +
                 thread.getName() + " ...");
+            waiting = true;
             try
             {
-               Thread.sleep(5000);
+               wait(5000);
             }
             catch (InterruptedException x)
             {
+               Thread.currentThread().interrupt();
+               waiting = false;
             }
             break;
            }

@@ -76,6 +76,8 @@ public class DynamicThreadPoolConfigFactory
          throws Exception
       {
          doAssert(value > 0, "maxSize must be greater than 0");
+         doAssert(value >= this.minSize,
+          "maxSize must not be less than minSize = " + this.minSize);
          if (this.maxSize != value)
          {
             this.maxSize = value;

@@ -106,7 +106,7 @@ public class ThreadPool {
     }
 
     private synchronized void waitForFinished(long timeout) {
-      try { wait(timeout); } catch (InterruptedException x) { /* handled upon return */ } 
+      try { if (!finished) { wait(timeout); } } catch (InterruptedException x) { Thread.currentThread().interrupt(); } 
     }
 
     private Task task;

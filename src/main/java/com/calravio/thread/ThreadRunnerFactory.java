@@ -19,7 +19,7 @@ public class ThreadRunnerFactory {
    * @param runner the standard implementation of the <b>Runner</b> interface..
    * @return returns a specially managed instance of a {@link ThreadRunner}
    */
-  public static ThreadRunner create(Runner runner) {
+  public static synchronized ThreadRunner create(Runner runner) {
     String name = "ThreadRunner-" + runnerId++;
     return new ThreadRunnerImpl(name, runner);
   }
@@ -101,7 +101,7 @@ public class ThreadRunnerFactory {
     private synchronized void finish() { finished = true; notifyAll(); }
 
     private synchronized void waitForFinished(long timeout) {
-      try { wait(timeout); } catch (InterruptedException x) { /* handled upon return */ } 
+      try { if (!finished) { wait(timeout); } } catch (InterruptedException x) { Thread.currentThread().interrupt(); } 
     }
 
     public ThreadRunnerImpl(String name, Runner runner) {

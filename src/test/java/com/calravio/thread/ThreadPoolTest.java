@@ -81,6 +81,22 @@ public class ThreadPoolTest {
 		}
 	}
 
+	/** Runs the call on a daemon thread, keeping the exception that ends it. */
+	private static Thread start(final Call call, final Exception[] ended) {
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					call.call();
+				} catch (Exception e) {
+					ended[0] = e;
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
 	@Test
 	public void moduleThreadPoolRunsTasks() throws Exception {
 		ThreadPool pool = SsaAccessImpl.inst().getThreadPool("pool");
@@ -150,6 +166,9 @@ public class ThreadPoolTest {
 
 		pool.destroy();
 		assertTrue(pool.isDestroyed());
+		for (Iterator iter = pool.threadList.iterator(); iter.hasNext(); ) {
+			assertFalse("threads end within destroy", ((Thread) iter.next()).isAlive());
+		}
 		expectInvalidState(new Call() { public void call() throws Exception { pool.getNumThreads(); } });
 		expectInvalidState(new Call() { public void call() throws Exception { pool.getNumRunningThreads(); } });
 		expectInvalidState(new Call() { public void call() throws Exception { pool.getNumRequests(); } });
@@ -253,6 +272,20 @@ public class ThreadPoolTest {
 			fail("expected InvalidStateException");
 		} catch (InvalidStateException e) {
 		}
+
+		// destroy ends the producers waiting on a full queue and the consumers waiting on an empty one
+		final PCQueue full = new PCQueue("full", 1), empty = new PCQueue("empty");
+		full.enqueue("only");
+		Exception[] producerEnded = new Exception[1], consumerEnded = new Exception[1];
+		Thread producer2 = start(new Call() { public void call() throws Exception { full.enqueue("more"); } }, producerEnded);
+		Thread consumer = start(new Call() { public void call() throws Exception { empty.dequeue(); } }, consumerEnded);
+		Thread.sleep(200);
+		full.destroy();
+		empty.destroy();
+		producer2.join(2000);
+		consumer.join(2000);
+		assertTrue(producerEnded[0] instanceof InvalidStateException);
+		assertTrue(consumerEnded[0] instanceof InvalidStateException);
 
 		Semaphore semaphore = new Semaphore("empty");
 		semaphore.setTimeout(100);
