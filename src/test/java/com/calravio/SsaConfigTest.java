@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calravio.base.ModuleImpl;
 import com.calravio.base.Ssa;
@@ -68,5 +69,19 @@ public class SsaConfigTest {
 			Logger.getLogger(ModuleImpl.class).removeAppender(appender);
 		}
 		assertEquals("Ssa Configuration problem encountered in module: Dup Duplicate config name found: x", logged.toString());
+	}
+
+	@Test
+	public void rejectsDuplicateModuleFromResource() throws Exception {
+		File dir = Files.createTempDirectory("ssa").toFile();
+		Files.write(new File(dir, "res.xml").toPath(), "<ssa><module name=\"Twice\"/></ssa>".getBytes(StandardCharsets.UTF_8));
+		File xml = new File(dir, "ssa.xml");
+		Files.write(xml.toPath(), "<ssa><module name=\"Twice\"/><resource url=\"res.xml\"/></ssa>".getBytes(StandardCharsets.UTF_8));
+		try {
+			SsaImpl.getInstance(xml.toURI().toURL());
+			fail("expected SsaException");
+		} catch (SsaException e) {
+			assertEquals("Configuration file is invalid.  Duplicate module name found: Twice", e.getMessage());
+		}
 	}
 }

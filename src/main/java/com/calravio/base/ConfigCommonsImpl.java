@@ -2,6 +2,7 @@ package com.calravio.base;
 
 import java.net.URL;
 
+import org.apache.commons.configuration.BaseConfiguration;
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.ConfigurationFactory;
@@ -42,6 +43,7 @@ public class ConfigCommonsImpl extends ConfigBaseImpl {
 			setConfiguration(factory.getConfiguration()); 
 		} catch (ConfigurationException e) {
 			handleError(log, "- Error loading Configuration from ConfigurationFactory.", e);
+			setConfiguration(new BaseConfiguration());
 		}
 	}
 

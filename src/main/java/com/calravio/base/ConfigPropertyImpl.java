@@ -36,6 +36,7 @@ public class ConfigPropertyImpl extends ConfigBaseImpl {
 			setConfiguration(new PropertiesConfiguration(getUrl()));
 		} catch (ConfigurationException e) {
 			handleError(log, "- Error loading PropertiesConfiguration class.", e);
+			setConfiguration(new PropertiesConfiguration());
 		}
 		
 	}

@@ -176,8 +176,8 @@ public class ModuleImpl implements Module {
       
       DynamicThreadPoolConfig poolConf = DynamicThreadPoolConfigFactory.create();
       // getInt throws when a setting is missing or not a number, and any exception skips this pool
-      // after printing its stack trace, so getThreadPool later finds nothing here for that name
-      // and tries General.
+      // after logging it, so getThreadPool later finds nothing here for that name and tries
+      // General.
       try
       {
         poolConf.setMaxPoolDestroy(config.getInt(base + ".maxPoolDestroy"));
@@ -194,7 +194,7 @@ public class ModuleImpl implements Module {
       }
       catch (Exception x)
       {
-    	  x.printStackTrace();
+    	  handleError("Invalid threadpool settings for " + name, x);
       }      
    }
     threadPoolMap = newMap;
@@ -295,12 +295,16 @@ public class ModuleImpl implements Module {
    */
   public void loadDynamicDataSourceFromExisting(String existingDataSourceName, String newDataSourceName, String userName, String password) {
     // Only this module's own map is searched, not General, and the entry must be a
-    // DataSourceEntSimpleImpl. Its driver, URL and maxActive are copied to the new datasource, and
-    // only the name and credentials come from the arguments.
+    // DataSourceEntSimpleImpl, else the error is logged and nothing is loaded. Its driver, URL and
+    // maxActive are copied to the new datasource, and only the name and credentials come from the
+    // arguments.
     DataSourceEntity dse=((DataSourceEntity) getDataSourceMap().get(existingDataSourceName));
     DataSourceEntSimpleImpl dsSimp=null;
     if (dse instanceof DataSourceEntSimpleImpl) {
       dsSimp=(DataSourceEntSimpleImpl) dse;
+    } else {
+      handleError("Found no simple datasource to load from named: " + existingDataSourceName,null);
+      return;
     }
     loadDynamicDataSource(newDataSourceName,dsSimp.getDriver(),dsSimp.getUrl(),userName,password,dsSimp.getMaxActive());
   }

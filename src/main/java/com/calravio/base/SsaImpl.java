@@ -121,6 +121,8 @@ public class SsaImpl implements Ssa {
 						+ urlStr
 						+ ".",
 						e);
+			} catch (SsaException e) {
+				throw e;
 			}catch (Exception x) {
 				x.printStackTrace();
 			}
