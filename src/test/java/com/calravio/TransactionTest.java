@@ -89,6 +89,7 @@ public class TransactionTest {
 		DatabaseTransaction idle = ssa.createTransaction("db");
 		busy.setToBusy();
 		assertSame(idle, DatabaseTransaction.getIdleTransaction());
+		assertTrue("handed out busy, so no second caller gets it", idle.isBusy());
 
 		idle.executeUpdate(INSERT, new DBValue[] {new DBString("undone"), new DBInteger(1), new DBLong(1), new DBDouble(1), new DBDate(), new DBLongVarchar()});
 		idle.rollback();

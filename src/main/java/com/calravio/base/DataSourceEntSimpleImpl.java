@@ -73,7 +73,7 @@ public class DataSourceEntSimpleImpl extends DataSourceEntBaseImpl {
 		return dateFormat;
 	}
 	
-	public DataSource getDataSource() {
+	public synchronized DataSource getDataSource() {
 		if (ds == null) {
 			setupDataSource();
 		}

@@ -22,10 +22,10 @@ public class DatabaseTransaction {
 	private DataSource ds;
 	private String name;
 	private boolean isFinished;
-	private boolean isBusy;
+	private volatile boolean isBusy;
 	
 	private static int transactionSequence = 0;
-	public static HashMap tMap = null; 
+	public static HashMap tMap = new HashMap(); 
 
 	
 	public DatabaseTransaction(Connection conn, DataSource ds) throws SsaException {
@@ -38,10 +38,12 @@ public class DatabaseTransaction {
 			throw new SsaException("Could not instantiate a transaction", x);
 		}
 		
-		if (tMap == null) tMap = new HashMap();
-		
-		name = getNextId() + "_dbTransaction";
-		tMap.put(name, this);
+		synchronized (DatabaseTransaction.class) {
+			if (tMap == null) tMap = new HashMap();
+			
+			name = getNextId() + "_dbTransaction";
+			tMap.put(name, this);
+		}
 		
 		isFinished = false;
 		isBusy = false;
@@ -80,7 +82,9 @@ public class DatabaseTransaction {
 		        ds = null;
 		        
 		        isFinished = true;
-		        tMap.remove(name);
+		        synchronized (DatabaseTransaction.class) {
+		        	tMap.remove(name);
+		        }
 			} catch (Exception x) {
 				log.error("DatabaseTransaction::could not return connection to pool!!!", x);
 			}
@@ -108,25 +112,29 @@ public class DatabaseTransaction {
 		        ds = null;
 		        
 		        isFinished = true;
-		        tMap.remove(name);
+		        synchronized (DatabaseTransaction.class) {
+		        	tMap.remove(name);
+		        }
 			} catch (Exception x) {
 				log.error("DatabaseTransaction::could not return connection to pool!!!", x);
 			}
 		}
 	} 
 	
-	public static DatabaseTransaction getTransactionByName(String name) {
+	public static synchronized DatabaseTransaction getTransactionByName(String name) {
 		return (DatabaseTransaction)tMap.get(name);
 	}
 	
-	public static int getNumberOfActiveTransactios() {
+	public static synchronized int getNumberOfActiveTransactios() {
 		return tMap != null ? tMap.size() :0;
 	}
 	
 	public static DatabaseTransaction getIdleTransaction() {
 		  
-		  Set set = tMap.keySet();
 		  DatabaseTransaction trans = null;
+		  // the idle transaction found is marked busy before another caller can find it
+		  synchronized (DatabaseTransaction.class) {
+		  Set set = tMap.keySet();
 		  Iterator iter = set.iterator();	
 		  
 		  while (iter.hasNext())	{				    	 
@@ -138,6 +146,10 @@ public class DatabaseTransaction {
 				  trans = testMe;
 			  }
 		  } 	
+		  if (trans != null) {
+			  trans.isBusy = true;
+		  }
+		  }
 		  
 		  if (trans == null) {
 				
