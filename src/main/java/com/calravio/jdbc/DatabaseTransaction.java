@@ -134,21 +134,21 @@ public class DatabaseTransaction {
 		  DatabaseTransaction trans = null;
 		  // the idle transaction found is marked busy before another caller can find it
 		  synchronized (DatabaseTransaction.class) {
-		  Set set = tMap.keySet();
-		  Iterator iter = set.iterator();	
+			  Set set = tMap.keySet();
+			  Iterator iter = set.iterator();	
 		  
-		  while (iter.hasNext())	{				    	 
+			  while (iter.hasNext())	{				    	 
 			  
-			  String name = (String)iter.next();
+				  String name = (String)iter.next();
 			  
-			  DatabaseTransaction testMe = (DatabaseTransaction)tMap.get(name);
-			  if(!testMe.isBusy) {
-				  trans = testMe;
+				  DatabaseTransaction testMe = (DatabaseTransaction)tMap.get(name);
+				  if(!testMe.isBusy) {
+					  trans = testMe;
+				  }
+			  } 	
+			  if (trans != null) {
+				  trans.isBusy = true;
 			  }
-		  } 	
-		  if (trans != null) {
-			  trans.isBusy = true;
-		  }
 		  }
 		  
 		  if (trans == null) {
