@@ -543,9 +543,8 @@ public class StringHelper {
 
 		boolean removeFirst = false;
 
-		// a doubled leading pattern splits off an empty segment, dropped below
+		// a leading pattern splits off an empty first segment, dropped below
 		if (pIn.startsWith(pPattern)) {
-			pIn = pPattern + pIn;
 			removeFirst = true;
 		}
 
@@ -630,12 +629,6 @@ public class StringHelper {
 			return "";
 		}
 
-		// pad a leading pattern before splitting, and take the pad away after
-		boolean padded = pIn.startsWith(pPattern);
-		if (padded) {
-			pIn = " " + pIn;
-		}
-
 		List pieces = parse(pIn, pPattern);
 
 		if (!CollectionHelper.exists(pieces)) {
@@ -649,7 +642,7 @@ public class StringHelper {
 			buf.append(pieces.get(i).toString());
 		}
 
-		return padded ? buf.substring(1) : buf.toString();
+		return buf.toString();
 	}
 
 	//
