@@ -79,16 +79,12 @@ public class EjbHelper {
       Context ctx = ContextHelper.getInitialContext(ejbServerUrl, user, password,
                                                     factory);
 
-      final Object obj = ctx.lookup(jndiName);
-
-      return obj;
+      return ctx.lookup(jndiName);
     } catch (Exception e) {
-      final SsaException exception = new SsaException("Unable to connect to server at " +
-                                             ejbServerUrl + " Orig. Ex. Msg.:" +
-                                             e.getClass().getName() + ": " +
-                                             e.getMessage());
-
-      throw exception;
+      throw new SsaException("Unable to connect to server at " +
+                             ejbServerUrl + " Orig. Ex. Msg.:" +
+                             e.getClass().getName() + ": " +
+                             e.getMessage());
     }
 
   } // end getJndiLookup method
@@ -136,20 +132,18 @@ public class EjbHelper {
             Object rawObject = ((MarshalledValuePair) ref).get();
             return (EJBHome) PortableRemoteObject.narrow(rawObject, homeClass);
         }
-      } catch (Exception abc) {
-        final SsaException exception = new SsaException("Unable to connect to server at " +
+      } catch (Exception x) {
+        throw new SsaException("Unable to connect to server at " +
             ejbServerUrl + " Orig. Ex. Msg.:" +
-            abc.getClass().getName() + ": " +
-            abc.getMessage());
-        throw exception;
+            x.getClass().getName() + ": " +
+            x.getMessage());
       }
 
     } catch (Exception e) {
-      final SsaException exception = new SsaException("Unable to connect to server at " +
-                                             ejbServerUrl + " Orig. Ex. Msg.:" +
-                                             e.getClass().getName() + ": " +
-                                             e.getMessage());
-      throw exception;
+      throw new SsaException("Unable to connect to server at " +
+                             ejbServerUrl + " Orig. Ex. Msg.:" +
+                             e.getClass().getName() + ": " +
+                             e.getMessage());
     }
   } // end getEntityHome method
 
@@ -170,11 +164,10 @@ public class EjbHelper {
     } catch (SsaException e) {
       throw e;
     } catch (Exception e) {
-      final SsaException exception = new SsaException("Unable to connect to server at " +
-                                             ejbServerUrl + " Orig. Ex. Msg.:" +
-                                             e.getClass().getName() + ": " +
-                                             e.getMessage());
-      throw exception;
+      throw new SsaException("Unable to connect to server at " +
+                             ejbServerUrl + " Orig. Ex. Msg.:" +
+                             e.getClass().getName() + ": " +
+                             e.getMessage());
     }
   } // end getSession method
 
@@ -193,11 +186,10 @@ public class EjbHelper {
       if (home != null) {
         homeName = home.getClass().getName();
       }
-      final SsaException exception = new SsaException(
+      throw new SsaException(
           "Unable to EJBHome.create method on " + homeName +
           ". Orig. Ex. Msg.:" +
           e.getClass().getName() + ": " + e.getMessage(), e);
-      throw exception;
     }
   } // end getSession method
 
@@ -214,11 +206,10 @@ public class EjbHelper {
     } catch (SsaException e) {
       throw e;
     } catch (Exception e) {
-      final SsaException exception = new SsaException("Unable to connect to server at " +
-                                             ejbServerUrl + " Orig. Ex. Msg.:" +
-                                             e.getClass().getName() + ": " +
-                                             e.getMessage());
-      throw exception;
+      throw new SsaException("Unable to connect to server at " +
+                             ejbServerUrl + " Orig. Ex. Msg.:" +
+                             e.getClass().getName() + ": " +
+                             e.getMessage());
     }
   } // end getEntityByPK method
 
@@ -232,12 +223,11 @@ public class EjbHelper {
     try {
       return (EJBObject) MethodUtils.invokeMethod(home, "findByPrimaryKey", pk);
     } catch (InvocationTargetException e) {
-      throw handleIvocationTargetException(e);
+      throw handleInvocationTargetException(e);
     } catch (Exception e) {
-      final SsaException exception = new SsaException(
+      throw new SsaException(
           "Unable to perform ejb findByPrimaryKey.  Orig. Ex. Msg.:" +
           e.getClass().getName() + ": " + e.getMessage());
-      throw exception;
     }
   } // end getEntityByPK method
 
@@ -247,8 +237,8 @@ public class EjbHelper {
    * @param e - the exception to be handled
    * @return an SsaException carrying the target exception's stack trace
    */
-  private static SsaException handleIvocationTargetException(InvocationTargetException e) {
-    java.lang.Throwable tx = e.getTargetException();
+  private static SsaException handleInvocationTargetException(InvocationTargetException e) {
+    Throwable tx = e.getTargetException();
 
     String msg = "IvocationTargetException occurred in findByPrimaryKey.";
     if (e != null) {
@@ -268,11 +258,10 @@ public class EjbHelper {
       System.out.println("here is the jndiName = " + jndiName);
       return (EJBLocalHome) ctx.lookup(jndiName);
     } catch (Exception e) {
-      final SsaException exception = new SsaException("Problem getting EJBLocalHome  " +
-                                             jndiName + " Orig. Ex. Msg.:" +
-                                             e.getClass().getName() + ": " +
-                                             e.getMessage());
-      throw exception;
+      throw new SsaException("Problem getting EJBLocalHome  " +
+                             jndiName + " Orig. Ex. Msg.:" +
+                             e.getClass().getName() + ": " +
+                             e.getMessage());
     }
   } // end getLocalEntityHome method
 
@@ -290,10 +279,9 @@ public class EjbHelper {
       if (home != null) {
         homeName = home.getClass().getName();
       }
-      final SsaException exception = new SsaException(
+      throw new SsaException(
           "Unable to EJBLocalHome.create method on " + homeName +
           ". Orig. Ex. Msg.:" + e.getClass().getName() + ": " + e.getMessage());
-      throw exception;
     }
   } // end getLocalSession method
 
@@ -308,11 +296,10 @@ public class EjbHelper {
     } catch (SsaException e) {
       throw e;
     } catch (Exception e) {
-      final SsaException exception = new SsaException("Problem getting EJBLocalObject  " +
-                                             jndiName + " Orig. Ex. Msg.:" +
-                                             e.getClass().getName() + ": " +
-                                             e.getMessage());
-      throw exception;
+      throw new SsaException("Problem getting EJBLocalObject  " +
+                             jndiName + " Orig. Ex. Msg.:" +
+                             e.getClass().getName() + ": " +
+                             e.getMessage());
     }
   } // end getLocalSession method
 
@@ -336,11 +323,10 @@ public class EjbHelper {
       throw e;
     } catch (Exception e) {
       e.printStackTrace();
-      final SsaException exception = new SsaException(
+      throw new SsaException(
           "Unable to connect to getLocalEntityByPK for " + jndiName +
           " Orig. Ex. Msg.:" +
           e.getClass().getName() + ": " + e.getMessage());
-      throw exception;
     }
   } // end getLocalEntityByPK method
 
@@ -357,19 +343,18 @@ public class EjbHelper {
       return (EJBLocalObject) MethodUtils.invokeMethod(home, "findByPrimaryKey",
           pk);
     } catch (InvocationTargetException e) {
-      throw handleIvocationTargetException(e);
+      throw handleInvocationTargetException(e);
     } catch (Exception e) {
       e.printStackTrace();
       String homeName = "null";
       if (home != null) {
         homeName = home.getClass().getName();
       }
-      final SsaException exception = new SsaException(
+      throw new SsaException(
           "Unable to perform ejb getLocalEntityByPK for EJBLocalHome " +
           homeName
           + ".  Orig. Ex. Msg.:" + e.getClass().getName() + ": " +
           e.getMessage());
-      throw exception;
     }
   } // end getLocalEntityByPK method
 
