@@ -39,8 +39,8 @@ public class FileHelper {
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 File fileAt = files[i];
-                boolean deleted = !fileAt.delete();
-                if (deleted && fileAt.isDirectory()) {
+                boolean notDeleted = !fileAt.delete();
+                if (notDeleted && fileAt.isDirectory()) {
                     deleteDir(fileAt);
                 }
             }

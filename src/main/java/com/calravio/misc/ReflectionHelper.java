@@ -272,8 +272,7 @@ public class ReflectionHelper {
 		
 		try {
 			Method method = pObject.getClass().getMethod( methodNameFor(pProperty, "get"));
-			Class methodReturnClass = method.getReturnType();
-            return methodReturnClass;
+			return method.getReturnType();
 		} catch (Exception ex) {
             System.err.println("Can not get Property type for " + pProperty);
             ex.printStackTrace(System.err);
@@ -479,8 +478,8 @@ public class ReflectionHelper {
 
 		try {
 			// get constructor
-			Class classKeyMetaItemVector = Class.forName(pClassName);
-			Constructor constructor = classKeyMetaItemVector.getConstructor(pSignature);
+			Class theClass = Class.forName(pClassName);
+			Constructor constructor = theClass.getConstructor(pSignature);
 
 			// build up results
 			List results = new ArrayList();

@@ -603,7 +603,7 @@ public class StringHelper {
 	public static StringBuffer removeUnwantedCharacters(String pIn,
 			String pCharacterSet, boolean pCharactersInSetAreWanted) {
 
-		StringBuffer hostname = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 
 		for (int i = 0; i < pIn.length(); i++) {
 			char chr = pIn.charAt(i);
@@ -613,10 +613,10 @@ public class StringHelper {
 			boolean removeChar = charInSet ^ pCharactersInSetAreWanted;
 
 			if (!removeChar) {
-				hostname.append(chr);
+				result.append(chr);
 			}
 		}
-		return hostname;
+		return result;
 	}
 
 	//
