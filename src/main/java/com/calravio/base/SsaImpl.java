@@ -130,11 +130,11 @@ public class SsaImpl implements Ssa {
 		}
 
 		// There _must_ be a general module in the config file
-		if (! modules.containsKey("General")) {
+		if (! modules.containsKey(GENERAL_MODULE_NAME)) {
 
 			HierarchicalConfiguration hc = new HierarchicalConfiguration();
-			hc.setProperty("[@name]", "General");
-			modules.put("General", new ModuleImpl(hc, this, getURL()));
+			hc.setProperty("[@name]", GENERAL_MODULE_NAME);
+			modules.put(GENERAL_MODULE_NAME, new ModuleImpl(hc, this, getURL()));
 		}
 
 		// Save the map
@@ -246,7 +246,7 @@ public class SsaImpl implements Ssa {
 	 */
 	public Module getGeneralModule() {
 
-		return (Module) getModuleMap().get("General");
+		return (Module) getModuleMap().get(GENERAL_MODULE_NAME);
 	}
 
 	/**
