@@ -262,8 +262,7 @@ public abstract class SsaAccessBase implements Module {
 	 * @throws SsaException if an error occurs retrieving the connection
 	 */
 	public DatabaseTransaction createTransaction(String dsName) throws SsaException, SQLException {
-        DatabaseTransaction trans = new DatabaseTransaction(getConnection(dsName), getModule().getDataSource(dsName));
-        return trans;
+        return new DatabaseTransaction(getConnection(dsName), getModule().getDataSource(dsName));
 	}
 	
 	public Connection getConnection(String dsName) throws SQLException {

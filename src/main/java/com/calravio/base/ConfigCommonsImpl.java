@@ -3,7 +3,6 @@ package com.calravio.base;
 import java.net.URL;
 
 import org.apache.commons.configuration.BaseConfiguration;
-import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.ConfigurationFactory;
 import org.apache.log4j.Logger;
@@ -36,8 +35,6 @@ public class ConfigCommonsImpl extends ConfigBaseImpl {
 		 */
 		ConfigurationFactory factory = new ConfigurationFactory();
 		factory.setConfigurationURL(getUrl());
-		
-		Configuration newConfig = null;
 		
 		try {
 			setConfiguration(factory.getConfiguration()); 

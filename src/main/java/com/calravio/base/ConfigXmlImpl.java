@@ -96,8 +96,7 @@ public class ConfigXmlImpl extends ConfigBaseImpl {
 		if (key == null) {
 		    return null;
 		}
-		String value = config.getString(key);
-		return value;
+		return config.getString(key);
 	}
 	
 	/*

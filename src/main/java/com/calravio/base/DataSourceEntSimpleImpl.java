@@ -2,8 +2,6 @@ package com.calravio.base;
 
 import com.calravio.crypto.PowerLockScrambler;
 
-import java.util.Properties;
-
 import javax.sql.DataSource;
 
 import org.apache.commons.dbcp.ConnectionFactory;
@@ -100,7 +98,6 @@ public class DataSourceEntSimpleImpl extends DataSourceEntBaseImpl {
 		// will use to connect to the actual Driver and Database.  
 		// We'll use the driver manager with the configured url, user and password.
 		//
-		Properties params = new Properties();
 		ConnectionFactory connectionFactory =
 			new DriverManagerConnectionFactory(
 				getUrl(),
@@ -123,8 +120,7 @@ public class DataSourceEntSimpleImpl extends DataSourceEntBaseImpl {
 		//
 		// Now we'll create DataSource using the Pool.
 		//
-		PoolingDataSource dataSource = new PoolingDataSource(connectionPool);
-		ds = dataSource;
+		ds = new PoolingDataSource(connectionPool);
 	}
 
 	/*

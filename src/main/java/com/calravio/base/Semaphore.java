@@ -106,7 +106,7 @@ public class Semaphore {
         	
             log.info("[sWait]::name = " + name + "timeout = " + timeout);
             log.info("[sWait]::name = " + name + " end - start >= timeout = " + 
-            		               new Boolean(end - start >= timeout).toString());
+            		               (end - start >= timeout));
             break;
         }
         waiting++;

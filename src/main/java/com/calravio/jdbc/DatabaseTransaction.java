@@ -155,7 +155,7 @@ public class DatabaseTransaction {
 				
 				log.info("[getIdleTransaction]::all transactions are busy... going to sleep for 2 seconds and try again.");
 				try {
-					Thread.currentThread().sleep(2000L);
+					Thread.sleep(2000L);
 					trans = getIdleTransaction();
 				} catch (Exception x) { 
 					x.printStackTrace();

@@ -168,7 +168,7 @@ public class DynamicThreadPoolConfigFactory
       private void doAssert(boolean value, String msg)
          throws Exception
       {
-         if (value != true)
+         if (!value)
          {
             throw new Exception(msg);
          }

@@ -86,7 +86,7 @@ public class PCThreadAgentPool
    {
       this.size = size;
       queue = new PCQueue("PCThreadAgentPool");
-      list = new java.util.ArrayList(size);
+      list = new ArrayList(size);
       for (int i=0; i<size; i++)
       {
          PCThread thread = new PCThread(factory.createPCThreadAgent(), "-" + i);

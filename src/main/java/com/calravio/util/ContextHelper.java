@@ -27,8 +27,7 @@ public class ContextHelper {
                                           String password, String factory)
       throws NamingException {
 
-    Properties properties = null;
-    properties = new Properties();
+    Properties properties = new Properties();
 
     if (factory != null) {
       properties.put(Context.INITIAL_CONTEXT_FACTORY, factory);

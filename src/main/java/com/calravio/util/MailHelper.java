@@ -68,20 +68,19 @@ public class MailHelper {
 
     // Define message
     final MimeMessage msg = new MimeMessage(session);
-    msg.setRecipients(javax.mail.Message.RecipientType.TO,
+    msg.setRecipients(Message.RecipientType.TO,
                       InternetAddress.parse(to));
     msg.setFrom(new InternetAddress(from));
     if (cc != null) {
-      msg.setRecipients(javax.mail.Message.RecipientType.CC,
+      msg.setRecipients(Message.RecipientType.CC,
                         InternetAddress.parse(cc));
     }
     if (bcc != null) {
-      msg.setRecipients(javax.mail.Message.RecipientType.BCC,
+      msg.setRecipients(Message.RecipientType.BCC,
                         InternetAddress.parse(bcc));
     }
-    msg.setSentDate(new java.util.Date());
+    msg.setSentDate(new Date());
     msg.setSubject(subject);
-    new Object();
     msg.setText(body);
 
     if (attachements != null) {
