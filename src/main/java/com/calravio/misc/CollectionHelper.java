@@ -354,10 +354,8 @@ public class CollectionHelper {
     	        Object value2 = pList2.get(i);
     	        Object property2Value = ReflectionHelper.getCompoundProperty(value2,
     	                pProperty2);
-    	        Object item1 = find(missingObjects, pProperty1, property2Value);
-    	        while (item1 != null){
-    	            missingObjects.remove(item1);
-    	            item1 = find(missingObjects, pProperty1, property2Value);
+    	        if (property2Value != null){
+    	            removeAll(missingObjects, pProperty1, property2Value);
     	        }
     	    }
     	    return missingObjects;
